@@ -1,0 +1,60 @@
+package `in`.norvedex.scheduler.db
+
+import `in`.norvedex.scheduler.model.Scheduler
+import io.realm.Realm
+
+object SchedulerStorage {
+
+    fun saveOrUpdateScheduler(scheduler: Scheduler) {
+
+        val realm = Realm.getDefaultInstance()
+        realm.beginTransaction()
+        realm.insertOrUpdate(scheduler)
+        realm.commitTransaction()
+
+    }
+
+    fun getAllSchedulers(): ArrayList<Scheduler> {
+        val realm = Realm.getDefaultInstance()
+        val returnableMappingsArray: ArrayList<Scheduler>
+        // copyFromRealm detaches the objects, so they stay usable without the Realm and on other
+        // threads.
+        returnableMappingsArray = ArrayList(realm.copyFromRealm(realm.where(Scheduler::class.java).findAll()))
+        return returnableMappingsArray
+    }
+
+    fun deleteScheduler(serialNumer: String) {
+
+        val realm = Realm.getDefaultInstance()
+        // The lookup runs before the transaction; an unknown serial number commits an empty one.
+        val scheduler = realm.where(Scheduler::class.java)
+                .equalTo("serialNumber", serialNumer)
+                .findFirst()
+
+        realm.beginTransaction()
+        scheduler?.deleteFromRealm()
+        realm.commitTransaction()
+
+    }
+
+    fun checkExists(serialNo: String): Boolean {
+
+        val realm = Realm.getDefaultInstance()
+        return realm.where(Scheduler::class.java)
+                .equalTo("serialNumber", serialNo)
+                .findFirst() != null
+
+    }
+
+    /**
+     * Removes Scheduler rows only, unlike SchedulerRealm.clearDB, which empties every table.
+     */
+    fun deleteAll() {
+        val realm = Realm.getDefaultInstance()
+        realm.beginTransaction()
+        realm.where(Scheduler::class.java)
+                .findAll()
+                .deleteAllFromRealm()
+        realm.commitTransaction()
+    }
+}

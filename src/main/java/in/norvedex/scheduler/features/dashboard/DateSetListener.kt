@@ -1,0 +1,17 @@
+package `in`.norvedex.scheduler.features.dashboard
+
+import android.app.DatePickerDialog
+import android.app.TimePickerDialog
+import android.widget.DatePicker
+import java.util.Calendar
+
+internal class DateSetListener(val activity : DashboardActivity,
+                                  private val HOUR : Int,
+                                  private val MINUTE : Int,
+                                  val calendarInstance : Calendar) : DatePickerDialog.OnDateSetListener {
+    override fun onDateSet(p0: DatePicker?, year: Int, month: Int, day: Int) {
+        // Opens the time picker and carries the chosen date forward; HOUR and MINUTE only preset
+        // it, shown in 12-hour mode.
+        TimePickerDialog(activity, TimeSetListener(this, year, month, day), HOUR, MINUTE, false).show()
+    }
+}

@@ -1,0 +1,12 @@
+package `in`.norvedex.scheduler.features.dashboard
+
+import android.content.DialogInterface
+
+import org.jetbrains.anko.AlertBuilder
+
+internal object SetScheduleFeedbackBuilder3 : (AlertBuilder<DialogInterface>) -> Unit {
+    override fun invoke(builder: AlertBuilder<DialogInterface>) {
+        // Attaches an OK button handled by SetScheduleFeedbackOkClick3; no negative button.
+        builder.positiveButton(android.R.string.ok, SetScheduleFeedbackOkClick3)
+    }
+}
