@@ -112,7 +112,7 @@ class AddSchedulerDialog(mContext: Context, val onAddListener: AddScheduleListen
 
             // Edit mode requires the scheduler to have non-null daysAsString, otherwise this
             // throws.
-            weekDaysActive = schedulerToEdit?.daysAsString!!.toSparseBooleanArray()
+            weekDaysActive = schedulerToEdit?.getDaysAsString()!!.toSparseBooleanArray()
 
             setBackgroundSelectedDays(findViewById(R.id.txt_sunday_dialog), weekDaysActive[0])
             setBackgroundSelectedDays(findViewById(R.id.txt_monday_dialog), weekDaysActive[1])
@@ -175,7 +175,7 @@ class AddSchedulerDialog(mContext: Context, val onAddListener: AddScheduleListen
                 } else {
                     if (isEditMode) {
                         try {
-                            val schedulerId = getAvailableSchedulerId()
+                            val schedulerId = findViewById<EditText>(R.id.edt_serial_no_dialog).text.toString().toInt()
                             if (schedulerId > 25 || schedulerId < 1) {
                                 val toast = Toast.makeText(context, "Scheduler ID should not " +
                                         "be greater than 25 or less than 1", Toast.LENGTH_SHORT)
@@ -301,7 +301,7 @@ class AddSchedulerDialog(mContext: Context, val onAddListener: AddScheduleListen
      * display string, while fileName keeps only the mapping's file name.
      */
     private fun showMappingsChooser() {
-        val allMappings = MappingStorage.allMappings
+        val allMappings = MappingStorage.getAllMappings()
         val allMappingStrings = mutableListOf<String>()
         allMappings.forEach {
             allMappingStrings.add("${it.bellName}(${it.fileName})")

@@ -158,7 +158,7 @@ open class Scheduler: RealmObject  {
         // The year, seconds and milliseconds come from the current time.
         val c = Calendar.getInstance()
         c.set(Calendar.DAY_OF_MONTH, day);
-        c.set(Calendar.MONTH, month);
+        c.set(Calendar.MONTH, month - 1);
         c.set(Calendar.HOUR_OF_DAY, hour);
         c.set(Calendar.MINUTE, min);
 

@@ -21,7 +21,7 @@ object CommandUtility {
      * Fields are joined after the $SC prefix with no separator, in exactly this order.
      */
     fun setScheduleCommand(scheduler: Scheduler): String {
-        return "\$SC${scheduler.serialNumber}${scheduler.type}${scheduler.daysAsString}${scheduler.dateAsString}${scheduler.timeAsString}${scheduler.fileName}"
+        return "\$SC${scheduler.serialNumber}${scheduler.type}${scheduler.getDaysAsString()}${scheduler.getDateAsString()}${scheduler.getTimeAsString()}${scheduler.fileName}"
     }
 
     /**

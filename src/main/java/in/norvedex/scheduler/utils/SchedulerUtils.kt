@@ -82,7 +82,7 @@ object SchedulerUtils {
             document.open()
             // A missing organisation name leaves just the first title line.
             addHeaders(context, document, "School bell report\n" + (getOrgName(context) ?: ""))
-            addSchedulerReportContent(document, SchedulerStorage.allSchedulers)
+            addSchedulerReportContent(document, SchedulerStorage.getAllSchedulers())
         } catch (e: Exception) {
             Log.e("PDF GENRATOR", "ERR",e)
             onFailListener(e)
@@ -137,7 +137,7 @@ object SchedulerUtils {
             table.addCell(scheduler.serialNumber?.getContentCell())
             table.addCell(
                     if (scheduler.type != "W")
-                        scheduler.dateForReport
+                        scheduler.getDateForReport()
                     else // Leave date cell empty for weekday
                         " "
             )

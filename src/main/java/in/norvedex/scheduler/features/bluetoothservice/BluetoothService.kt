@@ -99,7 +99,7 @@ class BluetoothService : Service(), BluetoothSerialListener {
         HelperPreferences.get(this).saveString("remembered_mac_address", address)
         // DEVICE_CONNECTED is posted before the state update, and the serial query goes out only
         // after both.
-        EventBus.getDefault().post(StatusEvent(DEVICE_CONNECTED, deviceInfo = DeviceInfo(name, address)))
+        EventBus.getDefault().post(StatusEvent(DEVICE_CONNECTED, additionalInfo = DeviceInfo(name, address)))
         fireUpdateBluetoothStateEvent()
 
         sendGetSerialCommand()

@@ -81,7 +81,7 @@ class DashboardActivity : HelperActivity(), BluetoothSerialListener, BluetoothDe
      */
     private val appendCr = true
 
-    private val mHandler: Handler = Handler()
+    val mHandler: Handler = Handler()
 
     private var isDeviceConnected = false
     private var isGetBatteryStatus = false
@@ -119,8 +119,7 @@ class DashboardActivity : HelperActivity(), BluetoothSerialListener, BluetoothDe
         }
         setTitle("Scheduler")
         ContextCompat.startForegroundService(this, Intent(this, BluetoothService::class.java))
-        mHandler.postDelayed({
-        }, 2000)
+        mHandler.postDelayed(ActivityResumeRunnable, 2000)
 
 
         // Views are set up before the list, because the list fills the recycler view from storage.
@@ -212,15 +211,7 @@ class DashboardActivity : HelperActivity(), BluetoothSerialListener, BluetoothDe
     }
 
     override fun onClickEdit(scheduler: Scheduler) {
-        AddSchedulerDialog(this, EditDialog@{ newScheduler, isChanged ->
-            if (newScheduler == null) return@EditDialog
-            if (isChanged) {
-                // An edit is sent only when both the file name and the serial are present.
-                val fileName = newScheduler.fileName ?: return@EditDialog
-                val serialNumber = newScheduler.serialNumber ?: return@EditDialog
-                sendEditSchedulerCommand(newScheduler, serialNumber, fileName)
-            }
-        }, scheduler).show()
+        AddSchedulerDialog(this, EditScheduleListener(this), scheduler).show()
     }
 
     override fun onDelete(serialNumber: String?) {
@@ -357,35 +348,7 @@ class DashboardActivity : HelperActivity(), BluetoothSerialListener, BluetoothDe
         txt_schedulerNumber.setOnClickListener {
             getNumberOfSchedulers()
         }
-        floatingActionButton.setOnClickListener {
-            // add scheduler - custom dialog
-            AddSchedulerDialog(this, { scheduler, isChanged ->
-                if (scheduler == null || !isChanged) return@AddSchedulerDialog
-                schedulerToAdd.setProperties(scheduler)
-
-                // This picks the lowest slot from the pool that no stored schedule uses. A stored
-                // schedule with a null serial counts as slot 0.
-                val serials = serialNumbers.filter {
-                    it !in SchedulerStorage.getAllSchedulers().map { it.serialNumber?.toInt() ?: 0 }
-                }
-
-                if (serials.isNotEmpty()) {
-                    val serialNumber = serials[0]
-                    // A slot is sent only if it lies in 0..25.
-                    if (serialNumber in 0..25) {
-                        try {
-                            sendSetSchedulerCommand(scheduler, serialNumber)
-                        } catch (e: Exception) {
-                            Crashlytics.logException(e)
-                        }
-                    }
-                    updateAdapter()
-                } else {
-                    toast("Maximum schedulers reached (25)")
-                }
-                return@AddSchedulerDialog
-            }).show()
-        }
+        floatingActionButton.setOnClickListener(AddSchedulerClickListener(this))
 
         // View logs
         txt_version.setOnLongClickListener {
@@ -695,6 +658,7 @@ class DashboardActivity : HelperActivity(), BluetoothSerialListener, BluetoothDe
             }
         }
         exitAlert.isCancelable = false
+        exitAlert.show()
     }
 
     private fun handleDeleteFeedback(message: String?) {
@@ -730,7 +694,7 @@ class DashboardActivity : HelperActivity(), BluetoothSerialListener, BluetoothDe
                 if (message.length > 21) {
                     schedulerToAdd.serialNumber = message.substring(3, 5)
 
-                    schedulerToAdd.mapDays(toSparseBooleanArray(message.substring(6, 13)))
+                    schedulerToAdd.mapDays(message.substring(6, 13).toSparseBooleanArray())
                     schedulerToAdd.type = message[5].toString()
                     schedulerToAdd.setDateTime(message.substring(13, 17), message.substring(17, 21))
 
@@ -855,7 +819,7 @@ class DashboardActivity : HelperActivity(), BluetoothSerialListener, BluetoothDe
     private fun handleGetBatteryFeedback(message: String?) {
         isGetBatteryStatus = false
         TransitionManager.beginDelayedTransition(dashboardContainer)
-        val voltage = message?.let { toVoltage(it) }
+        val voltage = message?.let { it.toVoltage() }
         if (voltage != null) {
             // At 10 or below, the danger icon and the low-battery label are shown.
             if (voltage <= 10) {

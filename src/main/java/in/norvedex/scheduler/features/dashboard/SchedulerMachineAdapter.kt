@@ -58,7 +58,7 @@ class SchedulerMachineAdapter(
                     lin_weeks_days_item.visibility = View.VISIBLE
                     txt_startDate_item.visibility = View.GONE
                     txt_weekdays.visibility = View.VISIBLE
-                    txt_weekdays.text = schedulerMachines[position].daysForUI
+                    txt_weekdays.text = schedulerMachines[position].getDaysForUI()
                 } else {
                     lin_weeks_days_item.visibility = View.GONE
                     txt_startDate_item.visibility = View.VISIBLE
