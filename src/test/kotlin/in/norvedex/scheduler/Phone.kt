@@ -68,6 +68,12 @@ abstract class PhoneTest {
         }
     }
 
+    /** Presses a button of the alert on screen, as the user's tap reaches it: through the main looper. */
+    fun pressAlert(which: Int = android.app.AlertDialog.BUTTON_POSITIVE) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     fun toast(): String? = ShadowToast.getTextOfLatestToast()
 
     fun dialog(): Dialog? = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
