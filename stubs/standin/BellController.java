@@ -19,7 +19,7 @@ public final class BellController implements Runnable {
     private final InputStream fromApp;
     private final OutputStream toApp;
     private final String serial;
-    private final String voltage;
+    private volatile String voltage;
     private final Calendar clock = Calendar.getInstance();
     private final TreeMap<String, String> slots = new TreeMap<>();
 
@@ -57,7 +57,8 @@ public final class BellController implements Runnable {
         }
     }
 
-    synchronized String answer(String command) {
+    /** Answers one command, as it would over the link. */
+    public synchronized String answer(String command) {
         if (command.equals("?SN")) {
             return ">" + serial;
         } else if (command.equals("?T")) {
@@ -88,6 +89,11 @@ public final class BellController implements Runnable {
             return ">SD" + slot;
         }
         return ">ERR";
+    }
+
+    /** The battery runs down, or is charged. */
+    public void setVoltage(String voltage) {
+        this.voltage = voltage;
     }
 
     /** What the controller holds in a slot ("01" to "25"), or null. */

@@ -580,7 +580,10 @@ class DashboardActivity : HelperActivity(), BluetoothSerialListener, BluetoothDe
         txt_logs_dashboard.append("FEEDBACK: " + message + " \n")
 
         if (isGetSerial && message != null) {
+            // The serial reply is consumed here alone: verifying it sets isGetDateTime for the
+            // ?T that goes out, and must not hand this reply to the time handler below.
             handleGetSerialFeedback(message)
+            return
         }
 
         if (isGetDateTime) {
