@@ -78,6 +78,17 @@ class DashboardActivityTest : DashboardTest() {
     }
 
     @Test
+    fun aFailedConnectionShowsDisconnected() {
+        socket.setConnectException(java.io.IOException("out of range"))
+        bluetoothSocket.close()
+        startDashboard()
+        pass(2000)
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
+        waitUntil("the failure") { status() == app.getString(R.string.status_disconnected) }
+        assertEquals(colour(R.color.colorRed), statusColour())
+    }
+
+    @Test
     fun aRememberedControllerIsReconnectedWithoutTheList() {
         HelperPreferences.get(app).saveString("remembered_mac_address", address)
         controller.start()

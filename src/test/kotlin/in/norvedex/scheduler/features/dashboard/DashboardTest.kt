@@ -27,7 +27,8 @@ abstract class DashboardTest : PhoneTest() {
     lateinit var controller: BellController
     lateinit var activity: DashboardActivity
     lateinit var service: BluetoothService
-    private val socket by lazy { shadowOf(device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))) }
+    val bluetoothSocket by lazy { device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB")) }
+    val socket by lazy { shadowOf(bluetoothSocket) }
 
     @Before
     fun pairController() {

@@ -31,6 +31,13 @@ class SchedulesTest : DashboardTest() {
             .map { list.findViewHolderForAdapterPosition(it)!!.itemView }
             .first { it.findViewById<TextView>(R.id.txt_serial_no).text == serial }
 
+    /** Connects to a controller that holds [schedules] (slot and body of a \$SC) and lets the sync finish. */
+    private fun connectWith(vararg schedules: String) {
+        schedules.forEach { controller.answer("\$SC$it") }
+        connect()
+        pass(9000)
+    }
+
     private fun AddSchedulerDialog.tap(id: Int) = findViewById<View>(id).performClick()
 
     private fun AddSchedulerDialog.text(id: Int) = findViewById<TextView>(id).text.toString()
@@ -107,10 +114,7 @@ class SchedulesTest : DashboardTest() {
 
     @Test
     fun anEditIsSentToTheEditedSchedulesOwnSlot() {
-        controller.answer("\$SC01W0M000000103" + "08150001")
-        controller.answer("\$SC02Y000000001030900" + "0002")
-        connect()
-        pass(9000)
+        connectWith("01W0M000000103" + "08150001", "02Y000000001030900" + "0002")
         row("01").findViewById<View>(R.id.imv_edit).performClick()
         val edit = dialog() as AddSchedulerDialog
         assertEquals(listOf("Edit Scheduler", "01", "Edit"), listOf(edit.text(R.id.txt_dialog_title), edit.text(R.id.edt_serial_no_dialog), edit.text(R.id.btn_add_scheduler_dialog)))
@@ -130,10 +134,7 @@ class SchedulesTest : DashboardTest() {
 
     @Test
     fun aConfirmedDeleteEmptiesTheSlotAndResyncs() {
-        controller.answer("\$SC01W0M000000103" + "08150001")
-        controller.answer("\$SC02Y000000001030900" + "0002")
-        connect()
-        pass(9000)
+        connectWith("01W0M000000103" + "08150001", "02Y000000001030900" + "0002")
         row("01").findViewById<View>(R.id.imv_delete).performClick()
         assertEquals("Are you sure you want to delete this scheduler?", alertMessage())
         pressAlert(AlertDialog.BUTTON_NEGATIVE)
@@ -149,9 +150,7 @@ class SchedulesTest : DashboardTest() {
 
     @Test
     fun deleteAllSendsOneDeleteEach700msApart() {
-        for (slot in listOf("01", "02", "03")) controller.answer("\$SC${slot}W0M000000103" + "08150001")
-        connect()
-        pass(9000)
+        connectWith(*listOf("01", "02", "03").map { "${it}W0M000000103" + "08150001" }.toTypedArray())
         assertEquals(3, list.adapter!!.itemCount)
         shadowOf(activity).clickMenuItem(R.id.menu_deleteAll)
         waitUntil("the first delete") { controller.slot("01") == null }
