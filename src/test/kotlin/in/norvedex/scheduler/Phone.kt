@@ -49,11 +49,14 @@ abstract class PhoneTest {
         }
     }
 
+    /** Runs what the main looper holds now. */
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
     /** Runs the main looper until [done] holds, giving the other threads real time. */
     fun waitUntil(what: String, done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            idle()
             if (done()) return
             if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
             Thread.sleep(10)
@@ -71,7 +74,7 @@ abstract class PhoneTest {
     /** Presses a button of the alert on screen, as the user's tap reaches it: through the main looper. */
     fun pressAlert(which: Int = android.app.AlertDialog.BUTTON_POSITIVE) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
     }
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()

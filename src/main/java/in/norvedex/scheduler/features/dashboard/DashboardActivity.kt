@@ -98,11 +98,6 @@ class DashboardActivity : HelperActivity(), BluetoothSerialListener, BluetoothDe
     private var totalSchedulers = 0
     private var logsShown = false
 
-    /**
-     * These are the pool of slot numbers offered when adding a schedule.
-     */
-    private var serialNumbers = arrayOf(1, 2, 3, 4, 5)
-
     private var bluetoothSerial: BluetoothSerial? = null
 
     /**

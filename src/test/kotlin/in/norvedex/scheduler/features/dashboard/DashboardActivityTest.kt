@@ -114,7 +114,7 @@ class DashboardActivityTest : DashboardTest() {
         pass(2000)
         assertEquals(app.getString(R.string.msg_bluetooth_not_supported), dialog()!!.findViewById<android.widget.TextView>(android.R.id.message).text)
         dialog()!!.let { (it as android.support.v7.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        idle()
         assertTrue(activity.isFinishing)
     }
 
@@ -161,7 +161,7 @@ class DashboardActivityTest : DashboardTest() {
         pass(1000)
         shadowOf(activity).clickMenuItem(R.id.menu_setTime)
         (dialog() as DatePickerDialog).apply { updateDate(2026, Calendar.JANUARY, 5) }.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        idle()
         (dialog() as TimePickerDialog).apply { updateTime(7, 45) }.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil("the answer") { toast() == "Set time successfully" }
         assertTrue(controller.answer("?T").startsWith(">050126,0745"))

@@ -1,7 +1,6 @@
 package `in`.norvedex.scheduler.features.dashboard
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.afollestad.materialdialogs.DialogAction
@@ -31,7 +30,7 @@ class MenuTest : DashboardTest() {
 
     private fun menu(id: Int) {
         shadowOf(activity).clickMenuItem(id)
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
     }
 
     @Test

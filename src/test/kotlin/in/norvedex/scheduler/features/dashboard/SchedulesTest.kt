@@ -3,7 +3,6 @@ package `in`.norvedex.scheduler.features.dashboard
 import android.app.AlertDialog
 import android.app.DatePickerDialog
 import android.content.DialogInterface
-import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
@@ -99,7 +98,7 @@ class SchedulesTest : DashboardTest() {
         add.tap(R.id.rb_once)
         add.tap(R.id.edt_date_dialog)
         (dialog() as DatePickerDialog).apply { updateDate(2026, Calendar.MARCH, 15) }.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         add.chooseBell("First", "First Period(0001)")
         add.tap(R.id.btn_add_scheduler_dialog)
         waitUntil("the controller's answer") { alertMessage() == "Success: 01" }

@@ -45,7 +45,7 @@ class AlarmMappingActivityTest : PhoneTest() {
         okay.performClick()
         assertFalse(edit.isShowing)
         assertEquals("Morning Prayer", MappingStorage.getBellName("0001"))
-        shadowOf(android.os.Looper.getMainLooper()).idle()
+        idle()
         assertEquals(listOf("0001", "Morning Prayer"), texts(list.findViewHolderForAdapterPosition(0)!!.itemView))
 
         shadowOf(activity).clickMenuItem(android.R.id.home)
