@@ -26,7 +26,7 @@ class AlarmMappingActivityTest : PhoneTest() {
         val list = activity.findViewById<RecyclerView>(R.id.rev_mapping)
         assertEquals(25, list.adapter!!.itemCount)
         val first = list.findViewHolderForAdapterPosition(0)!!.itemView
-        assertEquals(listOf("0001", "First Period"), texts(first))
+        assertEquals(listOf("0001", "First Period", "Edit"), texts(first))
 
         first.findViewById<View>(R.id.btn_edit_mapping).performClick()
         val edit = dialog() as EditMappingDialog
@@ -46,7 +46,7 @@ class AlarmMappingActivityTest : PhoneTest() {
         assertFalse(edit.isShowing)
         assertEquals("Morning Prayer", MappingStorage.getBellName("0001"))
         idle()
-        assertEquals(listOf("0001", "Morning Prayer"), texts(list.findViewHolderForAdapterPosition(0)!!.itemView))
+        assertEquals(listOf("0001", "Morning Prayer", "Edit"), texts(list.findViewHolderForAdapterPosition(0)!!.itemView))
 
         shadowOf(activity).clickMenuItem(android.R.id.home)
         assertTrue(activity.isFinishing)
