@@ -123,6 +123,7 @@ class AddSchedulerDialog(mContext: Context, val onAddListener: AddScheduleListen
             setBackgroundSelectedDays(findViewById(R.id.txt_saturday_dialog), weekDaysActive[6])
 
             findViewById<EditText>(R.id.edt_file_name_dialog).setText(schedulerToEdit?.fileName)
+            fileName = schedulerToEdit?.fileName?.trim() ?: ""
 
         }
     }

@@ -118,16 +118,15 @@ class SchedulesTest : DashboardTest() {
         val edit = dialog() as AddSchedulerDialog
         assertEquals(listOf("Edit Scheduler", "01", "Edit"), listOf(edit.text(R.id.txt_dialog_title), edit.text(R.id.edt_serial_no_dialog), edit.text(R.id.btn_add_scheduler_dialog)))
         edit.tap(R.id.txt_tuesday_dialog)
-        edit.chooseBell("Third", "Third period(0003)")
         edit.tap(R.id.btn_add_scheduler_dialog)
 
         pass(600)
         waitUntil("the controller's answer") { alertMessage() == "Success editing schedule: 01" }
-        assertTrue(controller.slot("01")!!.matches(Regex("W0MT0000\\d{8}0003")))
+        assertTrue(controller.slot("01")!!.matches(Regex("W0MT0000\\d{8}0001")))
         assertNull(controller.slot("03"))
         pass(1500)
         val stored = SchedulerStorage.getAllSchedulers().filter { it.serialNumber == "01" }.single()
-        assertEquals("0003", stored.fileName!!.trim())
+        assertEquals("0001", stored.fileName!!.trim())
         assertEquals(2, list.adapter!!.itemCount)
     }
 
