@@ -66,13 +66,13 @@ public final class BellController implements Runnable {
         } else if (command.equals("?V")) {
             return ">" + voltage + "V";
         } else if (command.startsWith("#T") && command.length() == 14) {
-            // hour, minute, day, month (January is 00) and year
+            // hour, minute, day, month (January is 01) and year, as ?T gives them
             int hour = Integer.parseInt(command.substring(2, 4));
             int minute = Integer.parseInt(command.substring(4, 6));
             int day = Integer.parseInt(command.substring(6, 8));
             int month = Integer.parseInt(command.substring(8, 10));
             int year = Integer.parseInt(command.substring(10, 14));
-            clock.set(year, month, day, hour, minute, 0);
+            clock.set(year, month - 1, day, hour, minute, 0);
             return ">OK";
         } else if (command.equals("$SN")) {
             return String.format(Locale.US, ">SN%02d", slots.size());

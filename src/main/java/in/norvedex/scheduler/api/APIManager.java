@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import in.norvedex.scheduler.R;
 import in.norvedex.scheduler.model.Device;
@@ -122,8 +123,8 @@ public class APIManager {
                     Gson gson = new Gson();
                     try {
                         Device res = gson.fromJson(response.errorBody().string(), Device.class);
-                        onRegistrationListener.onRegistrationFailed(res.message);
-                    } catch (IOException e) {
+                        onRegistrationListener.onRegistrationFailed(res == null ? null : res.message);
+                    } catch (IOException | JsonParseException e) {
                         e.printStackTrace();
                         onRegistrationListener.onRegistrationFailed(e.getMessage());
                     }

@@ -78,7 +78,7 @@ fun String.toVoltage(): Double {
         builder.deleteCharAt(0)
         builder.deleteCharAt(builder.length - 1)
         builder.toString().toDouble()
-    } catch (e: NumberFormatException) {
+    } catch (e: Exception) {
         Crashlytics.logException(e)
         0.0
     }

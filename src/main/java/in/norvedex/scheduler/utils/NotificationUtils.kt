@@ -24,7 +24,7 @@ fun getBluetoothNotification(context: Context): Notification {
     return NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID)
             .setContentTitle(TITLE_SMART_CALLER)
             .setSmallIcon(R.drawable.logo_onista)
-            .setPriority(NotificationManager.IMPORTANCE_DEFAULT)
+            .setPriority(NotificationCompat.PRIORITY_DEFAULT)
             .build()
 }
 

@@ -43,6 +43,7 @@ class CommandParsingTest : PhoneTest() {
         assertEquals(-1, CommandUtility.stringToInt("1x"))
         assertEquals(12.6, ">12.6V\r".toVoltage(), 0.0)
         assertEquals(0.0, ">V\r".toVoltage(), 0.0)
+        assertEquals(0.0, ">\r".toVoltage(), 0.0)
         assertEquals("25-03-2019 02:30:00 PM", getDateTime(">250319,143000\r"))
         assertEquals("", getDateTime(">ERR"))
     }

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.os.Binder
 import android.os.Handler
 import android.os.IBinder
-import android.support.v7.app.AlertDialog
+import android.widget.Toast
 
 import `in`.norvedex.scheduler.R
 import `in`.norvedex.scheduler.blue2Serial.BluetoothSerial
@@ -72,11 +72,9 @@ class BluetoothService : Service(), BluetoothSerialListener {
 
     override fun onBluetoothNotSupported() {
 
-        AlertDialog.Builder(this)
-                .setMessage(getString(R.string.msg_bluetooth_not_supported))
-                .setPositiveButton(R.string.action_quit) { _, _ -> stopSelf() }
-                .setCancelable(false)
-                .show()
+        // A service has no window for a dialog, so the message is a toast.
+        Toast.makeText(this, R.string.msg_bluetooth_not_supported, Toast.LENGTH_LONG).show()
+        stopSelf()
 
     }
 
@@ -147,6 +145,7 @@ class BluetoothService : Service(), BluetoothSerialListener {
      * list, or a missing bluetoothSerial, fires nothing.
      */
     private fun connectWithRemembered() {
+        rememberedMacAddress = HelperPreferences.get(this).getString("remembered_mac_address")
 
         if (rememberedMacAddress == null) {
             fireShowDeviceListEvent()

@@ -398,7 +398,7 @@ class DashboardActivity : HelperActivity(), BluetoothSerialListener, BluetoothDe
         // each zero-padded. For example, 14:05 starts "#T1405".
         DatePickerDialog(this, { datePicker: DatePicker, i: Int, i1: Int, i2: Int ->
             TimePickerDialog(this, { timePicker: TimePicker, hour: Int, min: Int ->
-                sendCommandToPort("#T%02d%02d%02d%02d%04d".format(hour, min, i2, i1, i))
+                sendCommandToPort("#T%02d%02d%02d%02d%04d".format(hour, min, i2, i1 + 1, i))
             }, hour, min, true).show()
         }, year, month, day).show()
     }

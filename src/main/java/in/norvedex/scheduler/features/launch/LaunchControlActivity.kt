@@ -32,6 +32,12 @@ class LaunchControlActivity : HelperActivity() {
         txt_version_launchControl.text = "v1.30 (130)"
     }
 
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == PERMISSION_ALL_REQ_CODE && HelperUtils.hasPermissions(this, *PERMISSIONS_NEEDED))
+            handleRedirection()
+    }
+
     // Offline use is allowed only while stored credentials are recent enough
     private fun handleRedirection() = when {
         isConnected() -> validateDevice()

@@ -19,6 +19,7 @@ import `in`.norvedex.scheduler.utils.SchedulerUtils
 import `in`.norvedex.scheduler.utils.SecuredHelperPreferences
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -100,6 +101,11 @@ class MenuTest : DashboardTest() {
 
         val missing = Intent(app, PdfViewerActivity::class.java).putExtra("intent_file_path", File(path).parent + "/none.pdf")
         assertTrue(Robolectric.buildActivity(PdfViewerActivity::class.java, missing).setup().get().isFinishing)
+
+        File(path).parentFile!!.apply { deleteRecursively(); writeText("") }
+        menu(R.id.menu_generateReports)
+        assertEquals("Error generating pdf report", toast())
+        assertNull(shadowOf(activity).nextStartedActivity)
     }
 
     @Test

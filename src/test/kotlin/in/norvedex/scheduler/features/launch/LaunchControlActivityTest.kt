@@ -7,6 +7,7 @@ import `in`.norvedex.scheduler.features.login.LoginActivity
 import `in`.norvedex.scheduler.features.register.RegistrationActivity
 import `in`.norvedex.scheduler.utils.SCHConstants
 import me.rohanpeshkar.helper.HelperPreferences
+import me.rohanpeshkar.helper.HelperUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -35,6 +36,19 @@ class LaunchControlActivityTest : LicenceServerTest() {
         waitUntil("the refusal") { toast() == "validation failed Device is not registered" }
         assertEquals(RegistrationActivity::class.java, activity.nextStarted())
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun permissionsGrantedWhenAskedGoOnToTheLicenceCheck() {
+        shadowOf(app).denyPermissions(*HelperUtils.getManifestPermissions(app))
+        val activity = launch()
+        val asked = shadowOf(activity).lastRequestedPermission
+        pass(500)
+        assertNull(toast())
+        shadowOf(app).grantPermissions(*asked.requestedPermissions)
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size))
+        waitUntil("the refusal") { toast() == "validation failed Device is not registered" }
+        assertEquals(RegistrationActivity::class.java, activity.nextStarted())
     }
 
     @Test

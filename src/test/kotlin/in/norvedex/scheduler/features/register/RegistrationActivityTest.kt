@@ -1,6 +1,7 @@
 package `in`.norvedex.scheduler.features.register
 
 import android.view.View
+import com.sun.net.httpserver.HttpServer
 import android.widget.TextView
 import `in`.norvedex.scheduler.LicenceServerTest
 import `in`.norvedex.scheduler.R
@@ -10,6 +11,8 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import java.net.InetAddress
+import java.net.InetSocketAddress
 
 class RegistrationActivityTest : LicenceServerTest() {
 
@@ -21,6 +24,14 @@ class RegistrationActivityTest : LicenceServerTest() {
         waitUntil("the refusal") { alertMessage() == "Registration failed, exiting" }
         pressAlert()
         assertTrue(activity.isFinishing)
+
+        val bodiless = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        bodiless.createContext("/") { it.sendResponseHeaders(502, -1); it.close() }
+        bodiless.start()
+        System.setProperty("scheduler.licence.url", "http://localhost:${bodiless.address.port}/")
+        start()
+        waitUntil("the refusal") { alertMessage() == "Registration failed, exiting" }
+        bodiless.stop(0)
     }
 
     @Test
