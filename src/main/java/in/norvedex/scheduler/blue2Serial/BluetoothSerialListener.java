@@ -8,7 +8,7 @@ public interface BluetoothSerialListener {
     /**
      * Called when the {@link BluetoothSerial} connects to {@link BluetoothDevice}.
      */
-    void onBluetoothDeviceConnected(String address, String pin);
+    void onBluetoothDeviceConnected(String name, String address);
 
     /**
      * Called when the {@link BluetoothSerial} is actually trying to connect to a {@link BluetoothDevice}.
