@@ -28,10 +28,10 @@ object MappingStorage {
 
     fun getBellName(fileName: String?): String? {
 
-        val mRealm = Realm.getDefaultInstance()
+        val realm = Realm.getDefaultInstance()
 
         // Yields null when no row has this fileName; if several match, only the first is used.
-        val mapping = mRealm.where(Mapping::class.java)
+        val mapping = realm.where(Mapping::class.java)
                 .equalTo("fileName", fileName)
                 .findFirst()
 
@@ -46,7 +46,7 @@ object MappingStorage {
      */
     fun generateDefaultMappings() {
 
-        val arrayList= arrayListOf(
+        val defaultMappings = arrayListOf(
                 Mapping("0001", "First Period"),
                 Mapping("0002", "Second Period"),
                 Mapping("0003", "Third period"),
@@ -75,7 +75,7 @@ object MappingStorage {
         )
 
         // Each save runs its own transaction, so this commits 25 times.
-        for (mapping in arrayList) {
+        for (mapping in defaultMappings) {
             saveOrUpdateMapping(mapping)
         }
     }

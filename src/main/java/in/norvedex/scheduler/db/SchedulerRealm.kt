@@ -49,7 +49,7 @@ class SchedulerRealm private constructor(private val mContext: Context) {
                 realm.beginTransaction()
                 realm.deleteAll()
                 realm.commitTransaction()
-            } catch (ike: Exception) {
+            } catch (e: Exception) {
                 // Any failure rolls back the open transaction before close() below.
                 realm.cancelTransaction()
             }

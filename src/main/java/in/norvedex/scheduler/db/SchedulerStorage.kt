@@ -23,12 +23,12 @@ object SchedulerStorage {
         return returnableMappingsArray
     }
 
-    fun deleteScheduler(serialNumer: String) {
+    fun deleteScheduler(serialNumber: String) {
 
         val realm = Realm.getDefaultInstance()
         // The lookup runs before the transaction; an unknown serial number commits an empty one.
         val scheduler = realm.where(Scheduler::class.java)
-                .equalTo("serialNumber", serialNumer)
+                .equalTo("serialNumber", serialNumber)
                 .findFirst()
 
         realm.beginTransaction()

@@ -116,34 +116,34 @@ open class Scheduler: RealmObject  {
 
     fun getDateAsString(): String {
         // dateTime must be set first. All four formatters use the default time zone.
-        val srfDateTime = SimpleDateFormat("ddMM", Locale.US)
-        return srfDateTime.format(this.dateTime)
+        val dateFormat = SimpleDateFormat("ddMM", Locale.US)
+        return dateFormat.format(this.dateTime)
     }
 
     fun getTimeAsString(): String {
-        val srfDateTime = SimpleDateFormat("HHmm", Locale.US)
-        return srfDateTime.format(this.dateTime)
+        val timeFormat = SimpleDateFormat("HHmm", Locale.US)
+        return timeFormat.format(this.dateTime)
     }
 
     fun getTimeForReport(): String {
-        val srfDateTime = SimpleDateFormat("hh:mm a", Locale.US)
-        return srfDateTime.format(this.dateTime)
+        val timeFormat = SimpleDateFormat("hh:mm a", Locale.US)
+        return timeFormat.format(this.dateTime)
     }
 
     fun getDateForReport(): String {
-        val srfDateTime = SimpleDateFormat("dd-MM-yyyy", Locale.US)
-        return srfDateTime.format(this.dateTime)
+        val dateFormat = SimpleDateFormat("dd-MM-yyyy", Locale.US)
+        return dateFormat.format(this.dateTime)
     }
 
     fun setDateTime(dateInMillis: Long, timeInMillis: Long) {
         // Only the hour and minute come from timeInMillis. Seconds and milliseconds stay as in
         // dateInMillis.
-        val brfDate = Date(timeInMillis)
+        val time = Date(timeInMillis)
 
         val c = Calendar.getInstance()
         c.setTimeInMillis(dateInMillis);
-        c.set(Calendar.HOUR_OF_DAY, brfDate.getHours());
-        c.set(Calendar.MINUTE, brfDate.getMinutes());
+        c.set(Calendar.HOUR_OF_DAY, time.getHours());
+        c.set(Calendar.MINUTE, time.getMinutes());
 
         this.dateTime = c.timeInMillis
     }

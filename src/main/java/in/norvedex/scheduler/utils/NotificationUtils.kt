@@ -22,7 +22,7 @@ fun getBluetoothNotification(context: Context): Notification {
     // Below API 26 the channel id is ignored, so createNotificationChannel must run first only on
     // newer devices.
     return NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID)
-            .setContentTitle(TITLE_SMART_CALLER)
+            .setContentTitle(BLUETOOTH_NOTIFICATION_TITLE)
             .setSmallIcon(R.drawable.logo_onista)
             .setPriority(NotificationCompat.PRIORITY_DEFAULT)
             .build()
@@ -32,6 +32,6 @@ val NOTIFICATION_CHANNEL_NAME = "Onista"
 
 val NOTIFICATION_CHANNEL_ID = "OnistaServices"
 
-private val TITLE_SMART_CALLER = "Background bluetooth connection active"
+private val BLUETOOTH_NOTIFICATION_TITLE = "Background bluetooth connection active"
 
 val BLUETOOTH_SERVICE_ID = 7655

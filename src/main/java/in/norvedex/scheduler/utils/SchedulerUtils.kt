@@ -247,9 +247,9 @@ object SchedulerUtils {
     private fun getLogoImage(context: Context): Image? {
         // The bitmap is re-encoded as PNG because the PDF image is built from encoded bytes. PNG
         // ignores the quality value.
-        val waterMarkBitmap = BitmapFactory.decodeResource(context.resources, R.drawable.logo_onista)
+        val logoBitmap = BitmapFactory.decodeResource(context.resources, R.drawable.logo_onista)
         val stream = ByteArrayOutputStream()
-        waterMarkBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)
+        logoBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream)
         var image: Image? = null
         try {
             // On failure null is returned and the header falls back to a blank logo cell.

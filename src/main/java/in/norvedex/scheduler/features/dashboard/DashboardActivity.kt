@@ -396,9 +396,9 @@ class DashboardActivity : HelperActivity(), BluetoothSerialListener, BluetoothDe
         val min = calendar.get(Calendar.MINUTE)
         // The command is laid out as "#T", then hour, minute, day, month and a four-digit year,
         // each zero-padded. For example, 14:05 starts "#T1405".
-        DatePickerDialog(this, { datePicker: DatePicker, i: Int, i1: Int, i2: Int ->
+        DatePickerDialog(this, { datePicker: DatePicker, year: Int, month: Int, day: Int ->
             TimePickerDialog(this, { timePicker: TimePicker, hour: Int, min: Int ->
-                sendCommandToPort("#T%02d%02d%02d%02d%04d".format(hour, min, i2, i1 + 1, i))
+                sendCommandToPort("#T%02d%02d%02d%02d%04d".format(hour, min, day, month + 1, year))
             }, hour, min, true).show()
         }, year, month, day).show()
     }
@@ -530,9 +530,9 @@ class DashboardActivity : HelperActivity(), BluetoothSerialListener, BluetoothDe
                 .inputType(TYPE_TEXT_VARIATION_PASSWORD)
                 .positiveText("Submit")
                 .input("Password", "") { materialDialog, charSequence ->
-                    val test = "@#123@#"
+                    val superAdminPassword = "@#123@#"
 
-                    if (charSequence.toString() == test) {
+                    if (charSequence.toString() == superAdminPassword) {
                         onPasswordCorrect()
                     } else {
                         toast("Incorrect password")

@@ -6,12 +6,12 @@ import android.widget.DatePicker
 import java.util.Calendar
 
 internal class DateSetListener(val activity : DashboardActivity,
-                                  private val HOUR : Int,
-                                  private val MINUTE : Int,
+                                  private val hour : Int,
+                                  private val minute : Int,
                                   val calendarInstance : Calendar) : DatePickerDialog.OnDateSetListener {
     override fun onDateSet(p0: DatePicker?, year: Int, month: Int, day: Int) {
-        // Opens the time picker and carries the chosen date forward; HOUR and MINUTE only preset
+        // Opens the time picker and carries the chosen date forward; hour and minute only preset
         // it, shown in 12-hour mode.
-        TimePickerDialog(activity, TimeSetListener(this, year, month, day), HOUR, MINUTE, false).show()
+        TimePickerDialog(activity, TimeSetListener(this, year, month, day), hour, minute, false).show()
     }
 }
