@@ -1,7 +1,6 @@
 package `in`.norvedex.scheduler.app
 
 import android.app.Application
-import android.content.Context
 import com.crashlytics.android.Crashlytics
 import `in`.norvedex.scheduler.db.SchedulerRealm
 import io.fabric.sdk.android.Fabric
@@ -10,11 +9,10 @@ class SchedulerApplication : Application() {
 
     override fun onCreate() {
         super.onCreate()
-        val context: Context = this
         // Crash reporting starts before the database setup below, so failures there can be
         // reported.
-        Fabric.with(context, Crashlytics())
+        Fabric.with(this, Crashlytics())
         // The safe call skips setup when getInstance returns null.
-        SchedulerRealm.getInstance(context)?.setUpDB()
+        SchedulerRealm.getInstance(this)?.setUpDB()
     }
 }

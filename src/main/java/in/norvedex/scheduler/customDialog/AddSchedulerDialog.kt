@@ -166,21 +166,18 @@ class AddSchedulerDialog(mContext: Context, val onAddListener: AddScheduleListen
                 }
 
                 if (schedulerType == "W" && !selectedDays.atleastOneTrue()) {
-                    val toast = Toast.makeText(context, "Please select atleast one day",
-                            Toast.LENGTH_SHORT)
-                    toast.show()
+                    Toast.makeText(context, "Please select atleast one day",
+                            Toast.LENGTH_SHORT).show()
                 } else if (fileName.isBlank()) {
-                    val toast = Toast.makeText(context, "Please specify a file name",
-                            Toast.LENGTH_SHORT)
-                    toast.show()
+                    Toast.makeText(context, "Please specify a file name",
+                            Toast.LENGTH_SHORT).show()
                 } else {
                     if (isEditMode) {
                         try {
                             val schedulerId = findViewById<EditText>(R.id.edt_serial_no_dialog).text.toString().toInt()
                             if (schedulerId > 25 || schedulerId < 1) {
-                                val toast = Toast.makeText(context, "Scheduler ID should not " +
-                                        "be greater than 25 or less than 1", Toast.LENGTH_SHORT)
-                                toast.show()
+                                Toast.makeText(context, "Scheduler ID should not " +
+                                        "be greater than 25 or less than 1", Toast.LENGTH_SHORT).show()
                                 return
                             }
                             // The edit callback fires only when the edited scheduler has a
@@ -193,17 +190,15 @@ class AddSchedulerDialog(mContext: Context, val onAddListener: AddScheduleListen
                                         weekDaysActive, fileName)
                             dismiss()
                         } catch (e: NumberFormatException) {
-                            val toast = Toast.makeText(context, "Please enter a valid Scheduler ID",
-                                    Toast.LENGTH_SHORT)
-                            toast.show()
+                            Toast.makeText(context, "Please enter a valid Scheduler ID",
+                                    Toast.LENGTH_SHORT).show()
                         }
                     } else {
                         try {
                             val schedulerId = getAvailableSchedulerId()
                             if (schedulerId > 25 || schedulerId < 1) {
-                                val toast = Toast.makeText(context, "Scheduler ID should not " +
-                                        "be greater than 25 or less than 1", Toast.LENGTH_SHORT)
-                                toast.show()
+                                Toast.makeText(context, "Scheduler ID should not " +
+                                        "be greater than 25 or less than 1", Toast.LENGTH_SHORT).show()
                                 return
                             }
                             // Zero-padded to two digits, e.g. 7 becomes "07" and 25 stays "25".
@@ -214,7 +209,6 @@ class AddSchedulerDialog(mContext: Context, val onAddListener: AddScheduleListen
                             if (SchedulerStorage.checkExists(serialNumber)) {
                                 context.alert("Scheduler with this ID already exists. Do you want to overwrite?") {
                                     positiveButton(android.R.string.yes) {
-                                        val serialNumber = DecimalFormat("00").format(schedulerId)
                                         onAddListener.onClickAdd(schedulerType,
                                                 serialNumber,
                                                 selectedDate, selectedTime,
@@ -227,7 +221,6 @@ class AddSchedulerDialog(mContext: Context, val onAddListener: AddScheduleListen
                                     }
                                 }.show()
                             } else {
-                                val serialNumber = DecimalFormat("00").format(schedulerId)
                                 onAddListener.onClickAdd(schedulerType,
                                         serialNumber,
                                         selectedDate, selectedTime,
@@ -236,9 +229,8 @@ class AddSchedulerDialog(mContext: Context, val onAddListener: AddScheduleListen
                             }
 
                         } catch (e: NumberFormatException) {
-                            val toast = Toast.makeText(context, "Please enter a valid Scheduler ID",
-                                    Toast.LENGTH_SHORT)
-                            toast.show()
+                            Toast.makeText(context, "Please enter a valid Scheduler ID",
+                                    Toast.LENGTH_SHORT).show()
                         }
                     }
 
@@ -356,9 +348,8 @@ class AddSchedulerDialog(mContext: Context, val onAddListener: AddScheduleListen
 
     private fun validateInput(selectedItemPosition: Int): Boolean {
         if (selectedItemPosition == 1 && !selectedDays.atleastOneTrue()) {
-            val toast = Toast.makeText(context, "Please select atleast one day",
-                    Toast.LENGTH_SHORT)
-            toast.show()
+            Toast.makeText(context, "Please select atleast one day",
+                    Toast.LENGTH_SHORT).show()
             return false
         }
         return true

@@ -19,11 +19,9 @@ object MappingStorage {
 
     fun getAllMappings(): ArrayList<Mapping> {
         val realm = Realm.getDefaultInstance()
-        val returnableMappingsArray: ArrayList<Mapping>
         // The list holds managed objects from findAll, not copies, so they are read from the Realm
         // on the thread that queried them.
-        returnableMappingsArray = ArrayList(realm.where(Mapping::class.java).findAll())
-        return returnableMappingsArray
+        return ArrayList(realm.where(Mapping::class.java).findAll())
     }
 
     fun getBellName(fileName: String?): String? {
@@ -35,10 +33,7 @@ object MappingStorage {
                 .equalTo("fileName", fileName)
                 .findFirst()
 
-        if(mapping != null)
-            return mapping.bellName
-
-        else return null
+        return mapping?.bellName
     }
 
     /**

@@ -12,8 +12,7 @@ class SchedulerMigration : RealmMigration {
         // Only a version 1 file is changed, gaining the boolean oneToAll field on Event to reach
         // SCHEMA_VERSION 2.
         if (oldVersion == 1L) {
-            var schemaSchedule = schema.get("Event")
-            schemaSchedule!!.addField("oneToAll", Boolean::class.javaPrimitiveType)
+            schema.get("Event")!!.addField("oneToAll", Boolean::class.javaPrimitiveType)
         }
     }
 }

@@ -12,7 +12,7 @@ class SchedulerRealm private constructor(private val mContext: Context) {
         // Realm.init must run before any configuration is built or getDefaultInstance is called.
         Realm.init(mContext)
 
-        var config = RealmConfiguration.Builder()
+        val config = RealmConfiguration.Builder()
                 .schemaVersion(SCHEMA_VERSION.toLong())
                 .migration(SchedulerMigration())
                 .build()

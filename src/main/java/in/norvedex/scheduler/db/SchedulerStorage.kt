@@ -16,11 +16,9 @@ object SchedulerStorage {
 
     fun getAllSchedulers(): ArrayList<Scheduler> {
         val realm = Realm.getDefaultInstance()
-        val returnableMappingsArray: ArrayList<Scheduler>
         // copyFromRealm detaches the objects, so they stay usable without the Realm and on other
         // threads.
-        returnableMappingsArray = ArrayList(realm.copyFromRealm(realm.where(Scheduler::class.java).findAll()))
-        return returnableMappingsArray
+        return ArrayList(realm.copyFromRealm(realm.where(Scheduler::class.java).findAll()))
     }
 
     fun deleteScheduler(serialNumber: String) {

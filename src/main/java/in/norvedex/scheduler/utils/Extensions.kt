@@ -114,7 +114,7 @@ fun Date.convertTo(format: String): String? {
 }
 
 fun String.toSparseBooleanArray(): SparseBooleanArray {
-    // All seven days start false. Only an exact 7-character \w string is read. Position j counts
+    // All seven days start false. Only an exact 7-character \w string is read. Position i counts
     // only if it holds that day's letter, so "SM_W__S" sets 0, 1, 3 and 6.
     val array = SparseBooleanArray(7)
     for (i in 0..6) {
@@ -124,19 +124,16 @@ fun String.toSparseBooleanArray(): SparseBooleanArray {
     if (length == 7) {
         if (this.matches("\\w\\w\\w\\w\\w\\w\\w".toRegex())) {
             var i = 0
-            var j = 0
-            val query: CharSequence = this
-            while (i < query.length) {
-                val c = query[i]
-                if (j == 0 && c == 'S') array.put(0, true)
-                if (j == 1 && c == 'M') array.put(1, true)
-                if (j == 2 && c == 'T') array.put(2, true)
-                if (j == 3 && c == 'W') array.put(3, true)
-                if (j == 4 && c == 'T') array.put(4, true)
-                if (j == 5 && c == 'F') array.put(5, true)
-                if (j == 6 && c == 'S') array.put(6, true)
+            while (i < length) {
+                val c = this[i]
+                if (i == 0 && c == 'S') array.put(0, true)
+                if (i == 1 && c == 'M') array.put(1, true)
+                if (i == 2 && c == 'T') array.put(2, true)
+                if (i == 3 && c == 'W') array.put(3, true)
+                if (i == 4 && c == 'T') array.put(4, true)
+                if (i == 5 && c == 'F') array.put(5, true)
+                if (i == 6 && c == 'S') array.put(6, true)
                 i++
-                j++
             }
         }
     }

@@ -87,7 +87,7 @@ class SecuredHelperPreferences private constructor(context: Context) {
         fun get(context: Context): SecuredHelperPreferences {
             if (instance == null)
                 instance = SecuredHelperPreferences(context)
-            return instance as SecuredHelperPreferences
+            return instance!!
         }
     }
 }

@@ -161,8 +161,7 @@ class BluetoothService : Service(), BluetoothSerialListener {
                 }
 
                 if (!isDeviceConnected) {
-                    val pairedDevices = bluetoothSerial?.pairedDevices
-                    if (pairedDevices != null && i == pairedDevices.size - 1) {
+                    if (i == devices.size - 1) {
                         fireShowDeviceListEvent()
                     }
                 }

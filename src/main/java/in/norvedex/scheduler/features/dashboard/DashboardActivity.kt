@@ -33,7 +33,6 @@ import `in`.norvedex.scheduler.customDialog.ChangePinDialog
 import `in`.norvedex.scheduler.customDialog.EditSchedulerListener
 import `in`.norvedex.scheduler.db.SchedulerStorage
 import `in`.norvedex.scheduler.features.bluetoothservice.BluetoothService
-import `in`.norvedex.scheduler.features.bluetoothservice.events.DeviceInfo
 import `in`.norvedex.scheduler.features.bluetoothservice.events.EventType
 import `in`.norvedex.scheduler.features.bluetoothservice.events.StatusEvent
 import `in`.norvedex.scheduler.features.mapping.AlarmMappingActivity
@@ -132,10 +131,6 @@ class DashboardActivity : HelperActivity(), BluetoothSerialListener, BluetoothDe
         when (event.eventType) {
             EventType.BLUETOOTH_DISABLED -> onBluetoothDisabled()
 
-            EventType.DEVICE_CONNECTED -> {
-                val deviceInfo = event.additionalInfo as DeviceInfo
-            }
-
             EventType.UPDATE_BLUETOOTH_STATE -> {
                 updateBluetoothState(event.bluetoothSerial)
             }
@@ -218,7 +213,7 @@ class DashboardActivity : HelperActivity(), BluetoothSerialListener, BluetoothDe
 
 
     override fun getActivity(): Activity {
-        return this@DashboardActivity
+        return this
     }
 
     override fun onBluetoothNotSupported() {
@@ -667,7 +662,7 @@ class DashboardActivity : HelperActivity(), BluetoothSerialListener, BluetoothDe
                 // digits and a trailing whitespace character.
                 val serial = message.substring(3, 5)
                 longToast("Success deleting scheduler: $serial")
-                SchedulerStorage.deleteScheduler(message.substring(3, 5))
+                SchedulerStorage.deleteScheduler(serial)
                 updateAdapter()
             }
         }
@@ -817,7 +812,7 @@ class DashboardActivity : HelperActivity(), BluetoothSerialListener, BluetoothDe
     private fun handleGetBatteryFeedback(message: String?) {
         isGetBatteryStatus = false
         TransitionManager.beginDelayedTransition(dashboardContainer)
-        val voltage = message?.let { it.toVoltage() }
+        val voltage = message?.toVoltage()
         if (voltage != null) {
             // At 10 or below, the danger icon and the low-battery label are shown.
             if (voltage <= 10) {
@@ -868,9 +863,7 @@ class DashboardActivity : HelperActivity(), BluetoothSerialListener, BluetoothDe
     private fun updateAdapter() {
         val schedulers = SchedulerStorage.getAllSchedulers()
         // The adapter is null until setupRecyclerView runs, and updates before then are ignored.
-        adapter?.let {
-            it.updateAdapter(schedulers)
-        }
+        adapter?.updateAdapter(schedulers)
     }
 
     //Setup scheduler adapter recycler view
