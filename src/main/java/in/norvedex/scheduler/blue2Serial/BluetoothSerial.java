@@ -21,9 +21,9 @@ import java.util.UUID;
 public class BluetoothSerial {
 
     private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
-    private static final int STATE_DISCONNECTED = 0;
-    private static final int STATE_CONNECTING = 1;
-    private static final int STATE_CONNECTED = 2;
+    public static final int STATE_DISCONNECTED = 0;
+    public static final int STATE_CONNECTING = 1;
+    public static final int STATE_CONNECTED = 2;
 
     private final BluetoothSerialListener listener;
     private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();

@@ -164,15 +164,14 @@ class DashboardActivity : HelperActivity(), BluetoothSerialListener, BluetoothDe
 
     @Subscribe
     fun updateBluetoothState(blueSerial: BluetoothSerial?) {
-        // A null serial counts as state 0, which shows as disconnected. State 1 means connecting
-        // and state 2 means connected.
-        val bluetoothState = blueSerial?.state ?: 0 // Prevent NPE
+        // A null serial counts as disconnected.
+        val bluetoothState = blueSerial?.state ?: BluetoothSerial.STATE_DISCONNECTED // Prevent NPE
         when (bluetoothState) {
-            1 -> {
+            BluetoothSerial.STATE_CONNECTING -> {
                 frl_connectionStatus_dashboard.setBackgroundColor(ContextCompat.getColor(this, R.color.colorYellow))
                 txt_connectionStatus_dashboard.text = getString(R.string.status_connecting)
             }
-            2 -> {
+            BluetoothSerial.STATE_CONNECTED -> {
                 frl_connectionStatus_dashboard.setBackgroundColor(ContextCompat.getColor(this, R.color.colorGreen))
                 txt_connectionStatus_dashboard.text = getString(R.string.status_connected, bluetoothSerial?.getConnectedDeviceName())
             }
