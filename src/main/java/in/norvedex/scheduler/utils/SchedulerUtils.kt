@@ -298,3 +298,16 @@ object SchedulerUtils {
 
     private fun getUserName() = "Scheduler"
 }
+
+/**
+ * Formats epoch millis with the given pattern; an invalid pattern yields an empty string instead
+ * of an exception.
+ */
+fun Long.getFormattedTime(format: String) : String {
+    return try {
+        val simpleDateFormat = SimpleDateFormat(format, Locale.US)
+        simpleDateFormat.format(this)
+    } catch (e: Exception) {
+        ""
+    }
+}
