@@ -11,7 +11,7 @@ internal class TimeSetListener(private val listener: DateSetListener,
                                           private val year : Int,
                                           private val month : Int,
                                           private val day : Int) : TimePickerDialog.OnTimeSetListener {
-    override fun onTimeSet(p0: TimePicker?, hour: Int, minute: Int) {
+    override fun onTimeSet(view: TimePicker?, hour: Int, minute: Int) {
 
         // month is zero-based, as both DatePicker and Calendar use it; seconds keep whatever the
         // shared calendar already held.
