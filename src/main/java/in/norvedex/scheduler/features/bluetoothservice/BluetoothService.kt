@@ -22,6 +22,7 @@ import `in`.norvedex.scheduler.features.bluetoothservice.events.EventType.SHOW_D
 import `in`.norvedex.scheduler.features.bluetoothservice.events.EventType.UPDATE_BLUETOOTH_STATE
 import `in`.norvedex.scheduler.features.bluetoothservice.events.StatusEvent
 import `in`.norvedex.scheduler.utils.BLUETOOTH_SERVICE_ID
+import `in`.norvedex.scheduler.utils.SchedulerUtils
 import `in`.norvedex.scheduler.utils.createNotificationChannel
 import `in`.norvedex.scheduler.utils.getBluetoothNotification
 
@@ -94,7 +95,7 @@ class BluetoothService : Service(), BluetoothSerialListener {
     override fun onBluetoothDeviceConnected(name: String?, address: String?) {
 
         isDeviceConnected = true
-        HelperPreferences.get(this).saveString("remembered_mac_address", address)
+        HelperPreferences.get(this).saveString(SchedulerUtils.REMEMBERED_ADDRESS, address)
         // DEVICE_CONNECTED is posted before the state update, and the serial query goes out only
         // after both.
         EventBus.getDefault().post(StatusEvent(DEVICE_CONNECTED, additionalInfo = DeviceInfo(name, address)))
@@ -145,7 +146,7 @@ class BluetoothService : Service(), BluetoothSerialListener {
      * list, or a missing bluetoothSerial, fires nothing.
      */
     private fun connectWithRemembered() {
-        rememberedMacAddress = HelperPreferences.get(this).getString("remembered_mac_address")
+        rememberedMacAddress = HelperPreferences.get(this).getString(SchedulerUtils.REMEMBERED_ADDRESS)
 
         if (rememberedMacAddress == null) {
             fireShowDeviceListEvent()
